@@ -31,7 +31,7 @@
 #define MAX_CANDIDATES 256
 #define KEY_XOR 0x5A
 
-#define FN(name) JNICALL Java_com_seltaren_facemodel_SeltaRenEngine_##name
+#define API(name, ...) JNIEXPORT jint JNICALL Java_com_seltaren_facemodel_SeltaRenEngine_##name(JNIEnv *env, jclass cls, __VA_ARGS__)
 #define LEN(a) (*env)->GetArrayLength(env, a)
 #define BYTES(a) ((unsigned char *) (*env)->GetByteArrayElements(env, a, NULL))
 #define FREE_BYTES(a, p) (*env)->ReleaseByteArrayElements(env, a, (jbyte *) (p), 0)
@@ -179,39 +179,39 @@ static float similarity(const jbyte *a, const jbyte *b) {
     return s < 0 ? 0 : (float) s;
 }
 
-JNIEXPORT jint FN(ZYInitFace)(JNIEnv *env, jclass cls, jlongArray hFace, jbyteArray license, jobject ctx) {
+API(ZYInitFace, jlongArray hFace, jbyteArray license, jobject ctx) {
     return ZY_E_INVALID_LICENSE;
 }
 
-JNIEXPORT jint FN(ZYReleaseFace)(JNIEnv *env, jclass cls, jlongArray hFace) {
+API(ZYReleaseFace, jlongArray hFace) {
     const jlong zero = 0;
     (*env)->SetLongArrayRegion(env, hFace, 0, 1, &zero);
     return ZY_OK;
 }
 
-JNIEXPORT jint FN(ZYSetThreadNum)(JNIEnv *env, jclass cls, jlongArray hFace, jint n) {
+API(ZYSetThreadNum, jlongArray hFace, jint n) {
     if (n < 1) return ZY_E_INVALID_PARAM;
     thread_num = n;
     return ZY_OK;
 }
 
-JNIEXPORT jint FN(ZYSetPortrait)(JNIEnv *env, jclass cls, jlongArray hFace, jint p) {
+API(ZYSetPortrait, jlongArray hFace, jint p) {
     portrait = p;
     return ZY_OK;
 }
 
-JNIEXPORT jint FN(ZYSetMinFace)(JNIEnv *env, jclass cls, jlongArray hFace, jint len) {
+API(ZYSetMinFace, jlongArray hFace, jint len) {
     if (len < 1) return ZY_E_INVALID_PARAM;
     min_face = len;
     return ZY_OK;
 }
 
-JNIEXPORT jint FN(ZYGetFeatureSize)(JNIEnv *env, jclass cls, jlongArray hFace, jintArray len) {
+API(ZYGetFeatureSize, jlongArray hFace, jintArray len) {
     SET_INT(len, FEATURE_SIZE);
     return ZY_OK;
 }
 
-JNIEXPORT jint FN(ZYDetectMultiFaceByRGB)(JNIEnv *env, jclass cls, jlongArray hFace, jbyteArray gray,
+API(ZYDetectMultiFaceByRGB, jlongArray hFace, jbyteArray gray,
         jbyteArray rgb, jint w, jint h, jintArray facepos, jintArray num) {
     if (!rgb || !facepos || !num || w <= 0 || h <= 0 || LEN(rgb) < w * h * 3) return ZY_E_INVALID_PARAM;
     unsigned char *y = malloc((size_t) w * h), *buf = BYTES(rgb);
@@ -222,7 +222,7 @@ JNIEXPORT jint FN(ZYDetectMultiFaceByRGB)(JNIEnv *env, jclass cls, jlongArray hF
     return ret;
 }
 
-JNIEXPORT jint FN(ZYDetectMultiFaceAndEyeEx)(JNIEnv *env, jclass cls, jlongArray hFace, jbyteArray nv21,
+API(ZYDetectMultiFaceAndEyeEx, jlongArray hFace, jbyteArray nv21,
         jint w, jint h, jintArray facepos, jintArray num) {
     if (!nv21 || !facepos || !num || w <= 0 || h <= 0 || LEN(nv21) < w * h) return ZY_E_INVALID_PARAM;
     unsigned char *buf = BYTES(nv21);
@@ -231,7 +231,7 @@ JNIEXPORT jint FN(ZYDetectMultiFaceAndEyeEx)(JNIEnv *env, jclass cls, jlongArray
     return ret;
 }
 
-JNIEXPORT jint FN(ZYGetEyes)(JNIEnv *env, jclass cls, jlongArray hFace, jintArray facepos, jintArray eyes) {
+API(ZYGetEyes, jlongArray hFace, jintArray facepos, jintArray eyes) {
     box_t b;
     if (!eyes || LEN(eyes) < 4 || !get_box(env, facepos, 1 << 30, 1 << 30, &b)) return ZY_E_INVALID_PARAM;
     const int bw = b.right - b.left, y = b.top + (b.bottom - b.top) * 2 / 5;
@@ -242,7 +242,7 @@ JNIEXPORT jint FN(ZYGetEyes)(JNIEnv *env, jclass cls, jlongArray hFace, jintArra
 
 /* result: contrast and brightness (0..100); score: pitch, roll, yaw (degrees) from the balance of
  * the face's quadrants, and a quality 0..1 */
-JNIEXPORT jint FN(ZYJudgeFaceQuality)(JNIEnv *env, jclass cls, jlongArray hFace, jbyteArray gray, jint w, jint h,
+API(ZYJudgeFaceQuality, jlongArray hFace, jbyteArray gray, jint w, jint h,
         jintArray facepos, jintArray result, jfloatArray score) {
     box_t b;
     if (!gray || LEN(gray) < w * h || LEN(result) < 2 || LEN(score) < 4 || !get_box(env, facepos, w, h, &b))
@@ -266,7 +266,7 @@ JNIEXPORT jint FN(ZYJudgeFaceQuality)(JNIEnv *env, jclass cls, jlongArray hFace,
     return ZY_OK;
 }
 
-JNIEXPORT jint FN(ZYGetFaceFeatureEx)(JNIEnv *env, jclass cls, jlongArray hFace, jbyteArray rgb, jint w, jint h,
+API(ZYGetFaceFeatureEx, jlongArray hFace, jbyteArray rgb, jint w, jint h,
         jintArray facepos, jbyteArray feature) {
     box_t b;
     jbyte out[FEATURE_SIZE];
@@ -279,7 +279,7 @@ JNIEXPORT jint FN(ZYGetFaceFeatureEx)(JNIEnv *env, jclass cls, jlongArray hFace,
     return ZY_OK;
 }
 
-JNIEXPORT jint FN(ZYCompareFaceFeatureMix)(JNIEnv *env, jclass cls, jlongArray hFace, jbyteArray f1, jbyteArray f2,
+API(ZYCompareFaceFeatureMix, jlongArray hFace, jbyteArray f1, jbyteArray f2,
         jfloatArray score) {
     jbyte a[FEATURE_SIZE], b[FEATURE_SIZE];
     if (!f1 || !f2 || LEN(f1) < FEATURE_SIZE || LEN(f2) < FEATURE_SIZE) return ZY_E_INVALID_PARAM;
@@ -291,7 +291,7 @@ JNIEXPORT jint FN(ZYCompareFaceFeatureMix)(JNIEnv *env, jclass cls, jlongArray h
 }
 
 /* a mask: the lower half of the face much lighter than the upper half */
-JNIEXPORT jint FN(ZYJudgeMask)(JNIEnv *env, jclass cls, jlongArray hFace, jbyteArray rgb, jint w, jint h,
+API(ZYJudgeMask, jlongArray hFace, jbyteArray rgb, jint w, jint h,
         jintArray facepos, jintArray result, jfloatArray score) {
     box_t b;
     if (!rgb || LEN(rgb) < w * h * 3 || LEN(score) < 2 || !get_box(env, facepos, w, h, &b)) return ZY_E_INVALID_PARAM;
@@ -307,7 +307,7 @@ JNIEXPORT jint FN(ZYJudgeMask)(JNIEnv *env, jclass cls, jlongArray hFace, jbyteA
 }
 
 /* NV21: Y plane, then interleaved V and U for each 2x2 block */
-JNIEXPORT jint FN(ZYNV21TORGB)(JNIEnv *env, jclass cls, jint w, jint h, jbyteArray nv21, jbyteArray rgb) {
+API(ZYNV21TORGB, jint w, jint h, jbyteArray nv21, jbyteArray rgb) {
     const int cw = (w + 1) / 2;
     if (!nv21 || !rgb || LEN(nv21) < w * h + cw * ((h + 1) / 2) * 2 || LEN(rgb) < w * h * 3) return ZY_E_INVALID_PARAM;
     unsigned char *in = BYTES(nv21), *out = BYTES(rgb);
@@ -339,13 +339,13 @@ static int lookup(int id, int n) {
     return n >= 0 && nth(id, n) < 0 ? ZY_E_TPLT_NOT_FOUND : ZY_OK;
 }
 
-JNIEXPORT jint FN(ZYInitialLib)(JNIEnv *env, jclass cls, jint number, jbyteArray license, jint len) {
+API(ZYInitialLib, jint number, jbyteArray license, jint len) {
     if (license) return ZY_E_INVALID_LICENSE;
     lib_size = 0;
     return ZY_OK;
 }
 
-JNIEXPORT jint FN(ZYAddLibIDTemplet)(JNIEnv *env, jclass cls, jint id, jbyteArray templet, jint len, jint mode) {
+API(ZYAddLibIDTemplet, jint id, jbyteArray templet, jint len, jint mode) {
     if (!templet || len != FEATURE_SIZE || LEN(templet) < len) return ZY_E_INVALID_PARAM;
     if (lib_size == lib_capacity) {
         template_t *grown = realloc(lib, sizeof(template_t) * (lib_capacity * 2 + 16));
@@ -360,12 +360,12 @@ JNIEXPORT jint FN(ZYAddLibIDTemplet)(JNIEnv *env, jclass cls, jint id, jbyteArra
 }
 
 /* makes the templates added since the last call searchable */
-JNIEXPORT jint FN(ZYEnableLibNewTplt)(JNIEnv *env, jclass cls) {
+JNIEXPORT jint JNICALL Java_com_seltaren_facemodel_SeltaRenEngine_ZYEnableLibNewTplt(JNIEnv *env, jclass cls) {
     for (int i = 0; i < lib_size; i++) lib[i].enabled = 1;
     return ZY_OK;
 }
 
-JNIEXPORT jint FN(ZYRecogFaceFtrScore)(JNIEnv *env, jclass cls, jbyteArray buf, jintArray id, jfloatArray score) {
+API(ZYRecogFaceFtrScore, jbyteArray buf, jintArray id, jfloatArray score) {
     jbyte f[FEATURE_SIZE];
     int best = -1;
     float best_score = -1;
@@ -386,7 +386,7 @@ JNIEXPORT jint FN(ZYRecogFaceFtrScore)(JNIEnv *env, jclass cls, jbyteArray buf, 
 
 /* the nth template of id: a 23-byte header ("ZYTPLT", id, n, feature size, enabled, 4 reserved), then the
  * feature; with a null buffer only its size */
-JNIEXPORT jint FN(ZYGetLibIDTemplet)(JNIEnv *env, jclass cls, jint id, jint n, jbyteArray templet, jintArray size) {
+API(ZYGetLibIDTemplet, jint id, jint n, jbyteArray templet, jintArray size) {
     const int ret = lookup(id, n < 0 ? 0 : n);
     if (ret != ZY_OK) return ret;
     if (templet) {
@@ -404,7 +404,7 @@ JNIEXPORT jint FN(ZYGetLibIDTemplet)(JNIEnv *env, jclass cls, jint id, jint n, j
 }
 
 /* deletes the nth template of id, or all of them when n is -1 */
-JNIEXPORT jint FN(ZYDeleteLibIDTemplet)(JNIEnv *env, jclass cls, jint id, jint n) {
+API(ZYDeleteLibIDTemplet, jint id, jint n) {
     const int ret = lookup(id, n);
     if (ret != ZY_OK) return ret;
     const int only = n >= 0 ? nth(id, n) : -1;
@@ -427,12 +427,12 @@ static int distinct_ids(JNIEnv *env, jintArray ids, int max) {
     return n;
 }
 
-JNIEXPORT jint FN(ZYGetLibIDNum)(JNIEnv *env, jclass cls, jintArray num) {
+API(ZYGetLibIDNum, jintArray num) {
     SET_INT(num, distinct_ids(env, NULL, 0));
     return ZY_OK;
 }
 
-JNIEXPORT jint FN(ZYGetLibIDList)(JNIEnv *env, jclass cls, jintArray ids, jintArray num) {
+API(ZYGetLibIDList, jintArray ids, jintArray num) {
     jint max;
     if (!ids || !num) return ZY_E_INVALID_PARAM;
     (*env)->GetIntArrayRegion(env, num, 0, 1, &max);
@@ -483,7 +483,7 @@ static void device_num(const char *serial, const unsigned char mac[6], char out[
 }
 
 /* key code: the text @vendor@version@serial@mac@license@device number@time@, each byte xor KEY_XOR, in hex */
-JNIEXPORT jint FN(ZYGetKeyCode)(JNIEnv *env, jclass cls, jbyteArray sn, jintArray snLen, jstring license, jobject ctx) {
+API(ZYGetKeyCode, jbyteArray sn, jintArray snLen, jstring license, jobject ctx) {
     jclass build = (*env)->FindClass(env, "android/os/Build");
     if (!build || !sn || !snLen) return ZY_E_INVALID_PARAM;
     jstring js = (jstring) (*env)->GetStaticObjectField(env, build,
