@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import android.os.Build;
 
+import com.google.common.base.Strings;
 import com.seltaren.facemodel.SeltaRenEngine;
 
 import java.io.File;
@@ -19,6 +20,8 @@ import net.sylaren.akcore.AuthParameter;
 import net.sylaren.akcore.LicenseManager;
 import net.sylaren.akcore.LicenseUtils;
 import net.sylaren.akcore.ProductInitStatus;
+import net.sylaren.authkernel.AuthKernelErrorType;
+import net.sylaren.authkernel.ServiceSecurityException;
 import net.sylaren.jni.SdkInitException;
 
 import org.junit.After;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 9: licensing and device identity, with the licence check in force.
@@ -78,7 +82,7 @@ public class LicenseTest {
     }
 
     @Test
-    public void badKeyCodesAreRefused() {
+    public void badKeyCodesAreRefused() throws Exception {
         try {
             KeyCodeCodec.CODEC_SINGLETON.decodeKey("not a key code".getBytes());
             fail();
@@ -94,6 +98,16 @@ public class LicenseTest {
             fail();
         } catch (SdkInitException e) {
             assertSame(SdkStatus.MISMATCH_SN_PATTERN, e.status);
+        }
+        final String serial = Build.SERIAL;
+        ReflectionHelpers.setStaticField(Build.class, "SERIAL", Strings.repeat("serial", 20));
+        try {
+            manager.getNativeID();
+            fail("a key code longer than its buffer");
+        } catch (ServiceSecurityException e) {
+            assertSame(AuthKernelErrorType.FAIL_TO_GET_DEVICE_SERIAL, e.getType());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.class, "SERIAL", serial);
         }
     }
 
