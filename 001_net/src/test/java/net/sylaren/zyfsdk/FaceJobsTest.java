@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -66,7 +67,8 @@ public class FaceJobsTest {
 
     @Test
     public void detectsFacesWithBoxesEyesAndAngle() throws Exception {
-        List<NativeFaceInfo> faces = detect(Faces.picture(W, H, new int[]{220, 40, 120, 0}, new int[]{30, 70, 80, 1}));
+        final byte[] rgb = Faces.rgb(Faces.picture(W, H, new int[]{220, 40, 120, 0}, new int[]{30, 70, 80, 1}));
+        List<NativeFaceInfo> faces = detect(MatType.RGB, rgb);
         assertEquals(2, faces.size());
         assertArrayEquals(new int[]{30, 70, 80, 80}, box(faces.get(0)));
         assertArrayEquals(new int[]{220, 40, 120, 120}, box(faces.get(1)));
@@ -77,6 +79,11 @@ public class FaceJobsTest {
             assertNotNull(face.getAngle());
         }
         assertEquals(0, detect(Faces.picture(W, H)).size());
+        Method maxFace = FaceApiZyfAndroid.class.getDeclaredMethod("getMaxFaceInFacePos", ZyfAndroidArmBridge.class,
+                MatType.class, byte[].class, int.class, int.class, int[].class, int.class);
+        maxFace.setAccessible(true);
+        assertArrayEquals(new int[]{220, 40, 120, 120}, box((CodeInfo) maxFace.invoke(FaceApiZyfAndroid.getInstance(),
+                bridge, MatType.RGB, rgb, W, H, buffer, bridge.detect(MatType.RGB, rgb, W, H, 0, buffer))));
     }
 
     @Test
