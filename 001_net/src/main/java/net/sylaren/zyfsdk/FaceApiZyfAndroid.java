@@ -294,6 +294,7 @@ public class FaceApiZyfAndroid extends BaseFaceApiLocal{
     public static void setPoolConfig(GenericObjectPoolConfig poolConfig) {
         if(null != poolConfig){
             FaceApiZyfAndroid.poolConfig = poolConfig;
+            INSTANCE.getPool().setConfig(poolConfig);
         }
     }
 

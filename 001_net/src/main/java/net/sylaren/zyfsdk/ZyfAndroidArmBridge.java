@@ -9,8 +9,6 @@ import static net.gdface.utils.SimpleLog.logString;
 import com.google.common.base.Charsets;
 import com.google.common.base.Strings;
 
-import gu.jimgutil.MatrixUtils;
-
 import java.io.File;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -218,7 +216,7 @@ public class ZyfAndroidArmBridge extends BaseJniBridge {
         }
         ZYSetPortrait(pHandle,pnPortrait);
         //转换图像
-        byte[] gray = MatrixUtils.RGB2GRAY(matData,width,height,3*width );
+        byte[] gray = ImageSupport.toGRAY(matType,matData,width,height);
         byte[] rgb = ImageSupport.toRGB(matType,matData,width,height);
 
         int pnDetectFaceNum[] = new int[]{pFacePos.length/FDDATA_LEN};

@@ -138,6 +138,10 @@ public class FaceApiTest {
         final GenericObjectPoolConfig apiConfig = FaceApiZyfAndroid.getPoolConfig();
         FaceApiZyfAndroid.setPoolConfig(null);
         assertSame(apiConfig, FaceApiZyfAndroid.getPoolConfig());
+        final GenericObjectPoolConfig custom = new GenericObjectPoolConfig();
+        custom.setMaxTotal(5);
+        FaceApiZyfAndroid.setPoolConfig(custom);
+        assertEquals("set before first use", 5, api.getPool().getMaxTotal());
 
         pool.bindInstanceForCurentThread();
         final OpenBridge bound = pool.applyInstance();

@@ -79,6 +79,7 @@ public class FaceJobsTest {
             assertNotNull(face.getAngle());
         }
         assertEquals(0, detect(Faces.picture(W, H)).size());
+        assertEquals(2, detect(MatType.GRAY, ImageSupport.toGRAY(MatType.RGB, rgb, W, H)).size());
         Method maxFace = FaceApiZyfAndroid.class.getDeclaredMethod("getMaxFaceInFacePos", ZyfAndroidArmBridge.class,
                 MatType.class, byte[].class, int.class, int.class, int[].class, int.class);
         maxFace.setAccessible(true);
