@@ -1,5 +1,10 @@
 package net.sylaren.zyfsdk;
 
+import static net.sylaren.zyfsdk.ZyfAndroidConfigProvider.FDDATA_BYTES;
+import static net.sylaren.zyfsdk.ZyfAndroidConfigProvider.FDDATA_LEN;
+import static net.sylaren.zyfsdk.ZyfAndroidConfigProvider.FEATURE_BYTES;
+import static net.sylaren.zyfsdk.ZyfAndroidConfigProvider.MAX_FACE_COUNT;
+
 import android.graphics.Bitmap;
 
 import com.google.common.base.Preconditions;
@@ -35,7 +40,7 @@ public class FaceApiZyfAndroid extends BaseFaceApiLocal{
         @Override
         protected int[] initialValue() {
             // facepos: 最多8个人脸,每个人脸228个int
-            return new int[1824];
+            return new int[MAX_FACE_COUNT * FDDATA_LEN];
         }
     };
     private static GenericObjectPoolConfig poolConfig = new GenericObjectPoolConfig();
@@ -68,10 +73,10 @@ public class FaceApiZyfAndroid extends BaseFaceApiLocal{
     public final net.sylaren.jni.SdkRuntime sdkRuntime = new net.sylaren.jni.SdkRuntime(ZyfRuntimeParam.class);
     protected FaceApiZyfAndroid() {
         Map<String,String> c = this.capacity;
-        c.put("FDDATA_SIZE", "912");
-        c.put("FDMAX_FACE_COUNT", "8");
-        c.put("FEATURE_SIZE", "2056");
-        c.put("SDK_VERSION","ZYFSDK");
+        c.put("FDDATA_SIZE", Integer.toString(FDDATA_BYTES));
+        c.put("FDMAX_FACE_COUNT", Integer.toString(MAX_FACE_COUNT));
+        c.put("FEATURE_SIZE", Integer.toString(FEATURE_BYTES));
+        c.put("SDK_VERSION",ZyfAndroidArmBridge.SDK_VERSION);
         c.put("WEAR_MASK",Boolean.toString(true));
 
     }
@@ -138,8 +143,8 @@ public class FaceApiZyfAndroid extends BaseFaceApiLocal{
             sdkRuntime.setInstanceParam(instance, ZyfRuntimeParam.minFaceSize.name());
             final int num = instance.detect(matType, imgMatrix, width, height,detectMod,fb);
             for(int i=0;i< num;i++){
-                NativeFaceInfo nativeFaceInfo = instance.makeNativeFaceInfo(fb, i*228);
-                nativeFaceInfo.setAngle(instance.getAngle(matType, imgMatrix, width, height, fb, i*228));
+                NativeFaceInfo nativeFaceInfo = instance.makeNativeFaceInfo(fb, i*FDDATA_LEN);
+                nativeFaceInfo.setAngle(instance.getAngle(matType, imgMatrix, width, height, fb, i*FDDATA_LEN));
                 faceInfo.add(nativeFaceInfo);
             }
         } finally {
@@ -154,7 +159,7 @@ public class FaceApiZyfAndroid extends BaseFaceApiLocal{
         int maxOffset= 0;
         int maxArea = 0;
         for (int i = 0; i < faceNum; i++) {
-            final int offset = i*228;
+            final int offset = i*FDDATA_LEN;
             final int area =(pFacePos[offset+3]-pFacePos[offset+2])*(pFacePos[offset+1]-pFacePos[offset+0]);
             if(maxArea<area){
                 maxArea = area;

@@ -34,7 +34,7 @@ public class NativeFaceInfo extends CodeInfo {
                     ndata[FieldIndex.FRECT_RIGHT.ordinal()]-= ox;
                 } catch (IndexOutOfBoundsException e) {
                     throw new IllegalStateException(String.format("INVALID nativeData %d int required cased by IndexOutOfBoundsException"
-                            ,228));
+                            ,ZyfAndroidConfigProvider.FDDATA_LEN));
                 }
                 // 根据nativeData调整facialData字段
                 if(null != this.getFacialData()){

@@ -1,5 +1,7 @@
 package net.sylaren.zyfsdk;
 
+import static net.sylaren.zyfsdk.ZyfAndroidConfigProvider.FEATURE_BYTES;
+
 import com.google.common.base.Preconditions;
 import com.google.common.collect.BiMap;
 import com.google.common.collect.HashBiMap;
@@ -52,7 +54,7 @@ public class ZyfFeatureSe extends BaseFeatureSeImpl{
         case ZY_OK:
         	ByteBuffer idBuf = idmap.inverse().get(id);
         	CodeBean codeBean = featureMap.get(idBuf);
-        	byte[] feature = Arrays.copyOfRange(pbFeaturesData, FEA_OFFSET, FEA_OFFSET + 2056);
+        	byte[] feature = Arrays.copyOfRange(pbFeaturesData, FEA_OFFSET, FEA_OFFSET + FEATURE_BYTES);
         	return new CodeBean(codeBean.id,feature , codeBean.imgMD5,null);
  		default:
 			throw new SdkRuntimeException(SdkStatus.jniCode(ret));
@@ -61,7 +63,7 @@ public class ZyfFeatureSe extends BaseFeatureSeImpl{
 	@Override
 	public CodeBean[] searchCode(byte[] feature, double sim, int rows) {
 		checkInitialized();
-		Preconditions.checkArgument(feature != null && feature.length == 2056, "INVALID feature data");
+		Preconditions.checkArgument(feature != null && feature.length == FEATURE_BYTES, "INVALID feature data");
 		dblock.lock();
 		try {
         	int[] pnRstID = new int[1];
@@ -101,8 +103,8 @@ public class ZyfFeatureSe extends BaseFeatureSeImpl{
 	@Override
 	public boolean addFeature(byte[] featureId, byte[] feature, String imgMD5) {
 		checkInitialized();
-		Preconditions.checkArgument(null != feature && feature.length == 2056 , 
-				"INVALID feature data,%s bytes required", 2056 );
+		Preconditions.checkArgument(null != feature && feature.length == FEATURE_BYTES , 
+				"INVALID feature data,%s bytes required", FEATURE_BYTES );
         
 		if(featureId == null)
 			featureId = BinaryUtils.getMD5(feature);
