@@ -61,9 +61,8 @@ public class FaceApiZyfAndroid extends BaseFaceApiLocal{
             concurrentLock = new ShareLock(concurrency);
         }
         //初始化环境上下文
-        HashMap<ContextLoader.ContextField, Object> m;
-        (m=new HashMap<ContextLoader.ContextField, Object>())
-        .put(ContextLoader.ContextField.INSTANCE, getInstance());
+        HashMap<ContextLoader.ContextField, Object> m = new HashMap<ContextLoader.ContextField, Object>();
+        m.put(ContextLoader.ContextField.INSTANCE, getInstance());
         m.put(ContextLoader.ContextField.LICENCE_MANAGER, licenseManager());
         CONTEXT = Collections.unmodifiableMap(m);
     }

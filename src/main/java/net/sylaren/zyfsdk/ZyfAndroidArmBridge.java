@@ -252,8 +252,7 @@ public class ZyfAndroidArmBridge extends BaseJniBridge {
                 matrix = rgb;
             };break;
             default:{
-                byte[] rgb = ImageSupport.toRGB(matType,matrix,width,height);
-                matrix = rgb;
+                matrix = ImageSupport.toRGB(matType,matrix,width,height);
             };
         }
         byte [] buffer = new byte[this.getFeatureSize()];
@@ -291,8 +290,7 @@ public class ZyfAndroidArmBridge extends BaseJniBridge {
                 ZYSetPortrait(pHandle,0);
             };break;
             default:{
-                byte[] rgb = ImageSupport.toRGB(matType,matrix,width,height);
-                matrix = rgb;
+                matrix = ImageSupport.toRGB(matType,matrix,width,height);
             };
         }
         int[] pnRst = new int[1];
