@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 10-12: the FaceApi surface, its context, face capture, image conversion and the bridge pool.
+ * The FaceApi surface, its context, face capture, image conversion and the bridge pool.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FaceApiTest {

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 8: 1:N search over the engine's template library, which needs no licence.
+ * 1:N search over the engine's template library, which needs no licence.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeatureSeTest {

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 9: licensing and device identity, with the licence check in force.
+ * Licensing and device identity, with the licence check in force.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LicenseTest {

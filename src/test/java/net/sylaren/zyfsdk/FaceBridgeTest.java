@@ -27,10 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 1-7 behind the licence check: a bridge made without init(), joined as FaceApiZyfAndroid joins it.
+ * Detection, features, compare, mask, NV21 frames and runtime parameters behind the licence check:
+ * a bridge made without init(), joined as FaceApiZyfAndroid joins it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FaceJobsTest {
+public class FaceBridgeTest {
     private static final int W = 400, H = 240;
     private final ZyfAndroidArmBridge bridge = new ZyfAndroidArmBridge();
     private final int[] buffer = new int[8 * 228];
