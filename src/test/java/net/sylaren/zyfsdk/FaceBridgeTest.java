@@ -1,5 +1,7 @@
 package net.sylaren.zyfsdk;
 
+import static net.sylaren.zyfsdk.ZyfAndroidConfigProvider.FDDATA_LEN;
+import static net.sylaren.zyfsdk.ZyfAndroidConfigProvider.MAX_FACE_COUNT;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 public class FaceBridgeTest {
     private static final int W = 400, H = 240;
     private final ZyfAndroidArmBridge bridge = new ZyfAndroidArmBridge();
-    private final int[] buffer = new int[8 * 228];
+    private final int[] buffer = new int[MAX_FACE_COUNT * FDDATA_LEN];
 
     @After
     public void defaultMinFaceSize() {
@@ -45,8 +47,8 @@ public class FaceBridgeTest {
                 : bridge.detect(type, matrix, W, H, 0, buffer);
         List<NativeFaceInfo> faces = new ArrayList<NativeFaceInfo>();
         for (int i = 0; i < n; i++) {
-            NativeFaceInfo face = bridge.makeNativeFaceInfo(buffer, i * 228);
-            face.setAngle(bridge.getAngle(type, matrix, W, H, buffer, i * 228));
+            NativeFaceInfo face = bridge.makeNativeFaceInfo(buffer, i * FDDATA_LEN);
+            face.setAngle(bridge.getAngle(type, matrix, W, H, buffer, i * FDDATA_LEN));
             faces.add(face);
         }
         return faces;
